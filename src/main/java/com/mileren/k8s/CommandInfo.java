@@ -38,7 +38,7 @@ public class CommandInfo {
         boolean verbose=Boolean.parseBoolean(properties.getProperty(KEY_VERBOSE,"false"));
         logger=new LightLogger(verbose);
         logger.verbose("Entry point properties: " + properties); // print all properties
-        logger.verbose("Component: " + component.toString()); // print component
+        logger.verbose("Component: " + component); // print component
     }
 
     /**
