@@ -16,6 +16,7 @@ import io.kubernetes.client.util.Config;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -247,7 +248,7 @@ public class ExternalServiceDetails {
         }
         Map<String, String> podLabels = pod.getMetadata().getLabels();
         Map<String, String> serviceSelector = service.getSpec().getSelector();
-        Set<String> commonKeys = podLabels.keySet();
+        Set<String> commonKeys = new HashSet<>(podLabels.keySet());
         commonKeys.retainAll(serviceSelector.keySet());
         if (commonKeys.isEmpty()) {
             return false;

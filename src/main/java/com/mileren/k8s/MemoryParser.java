@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 public class MemoryParser {
     private final LightLogger logger;
@@ -96,12 +97,14 @@ public class MemoryParser {
     private static Properties readCGroupStats(String category) throws IOException {
         Properties result = new Properties();
         Path path = Paths.get("/sys/fs/cgroup", category, category + ".stat");
-        Files.lines(path).forEach(
+        try (Stream<String> lines = Files.lines(path)) {
+            lines.forEach(
                 line -> {
                     // Each stat line has the form "key value" and is split on a single space.
                     String[] tokens = line.split(" ");
                     result.setProperty(tokens[0], tokens[1]);
                 });
+        }
         return result;
     }
 }
