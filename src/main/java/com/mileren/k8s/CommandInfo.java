@@ -23,7 +23,7 @@ public class CommandInfo {
     private static final String KEY_COMMAND = "command";
     private static final String KEY_NAMESPACE = "release.namespace";
     private static final String KEY_LRMI_PORT = "lrmi.port";
-    private static final String DEAFULT_NAMESPACE = "default";
+    private static final String DEFAULT_NAMESPACE = "default";
     private static final String KEY_EXTERNAL_LRMI_ENABLED = "external.lrmi.enabled";
     private static final String KEY_METRICS_ENABLED = "metrics.enabled";
 
@@ -90,7 +90,7 @@ public class CommandInfo {
     /**
      * Falls back to "default" when release.namespace is not given.
      */
-    public String getNamespace() { return properties.getProperty(KEY_NAMESPACE, DEAFULT_NAMESPACE); }
+    public String getNamespace() { return properties.getProperty(KEY_NAMESPACE, DEFAULT_NAMESPACE); }
     public Integer getLrmiPort(){
         // Throws NumberFormatException when lrmi.port is absent or not an integer.
         return Integer.parseInt(properties.getProperty(KEY_LRMI_PORT));
