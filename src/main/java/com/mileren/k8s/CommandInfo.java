@@ -137,8 +137,7 @@ public class CommandInfo {
         try {
             ApiResponse<EnvironmentInfo> response = infApi.infoGetWithHttpInfo();
             // A non-200 status yields an empty list, not an error.
-            List<String> result = response.getStatusCode()==200?((EnvironmentInfo)response.getData()).getManagers():new LinkedList<>();
-            return result;
+            return response.getStatusCode()==200?response.getData().getManagers():new LinkedList<>();
 
         } catch (Exception e) {
             logger.error("Failed to get manager servers from service pod " + spaceManagerServiceName, e);
