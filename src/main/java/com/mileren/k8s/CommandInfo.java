@@ -158,5 +158,5 @@ public class CommandInfo {
 
     public String getManagerName() { return properties.getProperty(KEY_MANAGER_NAME); }
 
-    public String getKeyMetricsEnabled() { return properties.getProperty(KEY_METRICS_ENABLED); }
+    public String getMetricsEnabled() { return properties.getProperty(KEY_METRICS_ENABLED); }
 }

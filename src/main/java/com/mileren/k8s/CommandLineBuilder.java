@@ -29,8 +29,8 @@ public abstract class CommandLineBuilder {
             options.add("-Dexternal.lrmi.host=" + details.getExternalServiceIp(podName, serviceName, nameSpace));
             options.add("-Dexternal.lrmi.port=" + details.getExternalServicePort(podName, serviceName, nameSpace, "lrmi"));
         }
-        if (commandInfo.getKeyMetricsEnabled() != null) {
-            options.add("-Dmetrics.enabled=" + commandInfo.getKeyMetricsEnabled());
+        if (commandInfo.getMetricsEnabled() != null) {
+            options.add("-Dmetrics.enabled=" + commandInfo.getMetricsEnabled());
         }
         return "export GS_MANAGER_SERVERS=" + managerServers + "; export GS_JAVA_OPTIONS=\"" + options
                 + "\"; exec $GS_HOME/bin/gs.sh start " + startArgs;
